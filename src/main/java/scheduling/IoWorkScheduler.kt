@@ -1,0 +1,7 @@
+package scheduling
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+@JvmField
+val IoWorkScheduler: CoroutineDispatcher = Dispatchers.IO

@@ -1,0 +1,4 @@
+package transport
+
+/** The connection a packet is built for. */
+class PacketContext

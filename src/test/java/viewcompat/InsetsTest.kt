@@ -1,0 +1,85 @@
+package viewcompat
+
+import android.graphics.Insets
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.WindowInsets
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.internal.ScrimInsetsFrameLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import sheets.SheetDialog
+
+@RunWith(RobolectricTestRunner::class)
+class InsetsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun insets(left: Int, top: Int) = WindowInsets.Builder().setSystemWindowInsets(Insets.of(left, top, 0, 0)).build()
+
+    private fun View.laidOut() = apply {
+        measure(0, 0)
+        layout(0, 0, 100, 100)
+    }
+
+    @Test
+    fun coordinatorLayoutKeepsInsetsAndSkipsRepeats() {
+        val layout = CoordinatorLayout(context)
+        layout.addView(View(context).apply { fitsSystemWindows = true })
+        layout.laidOut()
+
+        layout.dispatchApplyWindowInsets(insets(0, 24))
+        assertEquals(WindowInsetsWrapper(insets(0, 24)), layout.u)
+        assertTrue(layout.v)
+        assertFalse(layout.willNotDraw())
+        assertTrue(layout.isLayoutRequested)
+
+        layout.laidOut()
+        layout.dispatchApplyWindowInsets(insets(0, 24))
+        assertFalse(layout.isLayoutRequested)
+
+        layout.dispatchApplyWindowInsets(insets(5, 0))
+        assertFalse(layout.v)
+        assertTrue(layout.willNotDraw())
+    }
+
+    @Test
+    fun sheetDialogSwapsItsEdgeCallback() {
+        val dialog = SheetDialog(context)
+        val content = dialog.requireViewById<View>(android.R.id.content)
+
+        content.dispatchApplyWindowInsets(insets(0, 24))
+        val first = dialog.edgeCallback!!
+        content.dispatchApplyWindowInsets(insets(0, 24))
+
+        assertNotSame(first, dialog.edgeCallback)
+        assertEquals(listOf(dialog.edgeCallback), dialog.behavior.e0)
+        assertSame(dialog.window, dialog.edgeCallback!!.window)
+        assertEquals(24, dialog.edgeCallback!!.insets.topInset())
+    }
+
+    @Test
+    fun scrimLayoutRecordsAndConsumesSystemInsets() {
+        val layout = ScrimInsetsFrameLayout(context)
+        var childInsets: WindowInsets? = null
+        layout.addView(View(context).apply { setOnApplyWindowInsetsListener { _, i -> i.also { childInsets = it } } })
+        layout.a = ColorDrawable()
+
+        layout.dispatchApplyWindowInsets(insets(3, 24))
+        assertEquals(Rect(3, 24, 0, 0), layout.b)
+        assertFalse(layout.willNotDraw())
+        assertNull(childInsets)
+
+        layout.dispatchApplyWindowInsets(insets(0, 0))
+        assertTrue(layout.willNotDraw())
+    }
+}
