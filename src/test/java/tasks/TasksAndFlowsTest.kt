@@ -4,13 +4,16 @@ import app.web.HandlerDispatcher
 import flow.ValueCollector
 import java.io.IOException
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TasksAndFlowsTest {
+
+    private fun awaitBriefly(task: TaskImpl) = runBlocking { withTimeout(1000) { task.await() } }
 
     @Test
     fun awaitResumesWithTheTaskOutcome() = runBlocking {
@@ -29,9 +34,9 @@ class TasksAndFlowsTest {
 
         // Completed before await: the listener queued afterwards still runs.
         val failed = TaskSource().task.apply { setException(IOException("lost")) }
-        assertEquals("lost", assertThrows(IOException::class.java) { runBlocking { failed.await() } }.message)
+        assertEquals("lost", assertThrows(IOException::class.java) { awaitBriefly(failed) }.message)
         val canceled = TaskSource().task.apply { cancel() }
-        assertThrows(CancellationException::class.java) { runBlocking { canceled.await() } }
+        assertFalse(assertThrows(CancellationException::class.java) { awaitBriefly(canceled) } is TimeoutCancellationException)
         Unit
     }
 
