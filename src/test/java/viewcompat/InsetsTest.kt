@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowInsets
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.internal.ScrimInsetsFrameLayout
+import coordinator.CoordinatorParams
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -34,11 +35,17 @@ class InsetsTest {
     @Test
     fun coordinatorLayoutKeepsInsetsAndSkipsRepeats() {
         val layout = CoordinatorLayout(context)
+        val seen = mutableListOf<Int>()
+        val consuming = object : InsetsListener {
+            override fun onApplyInsets(view: View, insets: WindowInsetsWrapper) = WindowInsetsWrapper(WindowInsets.CONSUMED).also { seen += insets.topInset() }
+        }
         layout.addView(View(context).apply { fitsSystemWindows = true })
+        repeat(2) { layout.addView(View(context).apply { fitsSystemWindows = true }, CoordinatorParams().apply { behavior = consuming }) }
         layout.laidOut()
 
         layout.dispatchApplyWindowInsets(insets(0, 24))
         assertEquals(WindowInsetsWrapper(insets(0, 24)), layout.u)
+        assertEquals(listOf(24), seen)
         assertTrue(layout.v)
         assertFalse(layout.willNotDraw())
         assertTrue(layout.isLayoutRequested)

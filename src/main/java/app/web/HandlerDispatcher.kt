@@ -136,7 +136,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
             var parsedSize: Long? = null
             val index = cursor.getColumnIndex("_size")
             if (index >= 0) {
-                parsedSize = cursor.getString(index).toLongOrNull()
+                parsedSize = cursor.getString(index)?.toLongOrNull()
             }
             if (parsedSize != null) {
                 return parsedSize
@@ -324,7 +324,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
             // datetaken wins over date_added when both exist; 0 is returned when neither is
             // present or the value does not parse.
             findColumnIndex(cursor, listOf("datetaken", "date_added"))?.let {
-                cursor.getString(it).toLongOrNull()?.let { value -> return value }
+                cursor.getString(it)?.toLongOrNull()?.let { value -> return value }
             }
             return 0L
         }
@@ -449,7 +449,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
     override fun onApplyInsets(view: View, insets: WindowInsetsWrapper): WindowInsetsWrapper {
         when (kind) {
             1 -> {
-                val insetsImpl = insets.impl
+                var insetsImpl = insets.impl
                 val coordinatorLayout = target as CoordinatorLayout
                 // Work is skipped when the same insets arrive again, which avoids a relayout.
                 if (!Objects.equals(coordinatorLayout.u, insets)) {
@@ -461,9 +461,12 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                     if (!insetsImpl.consumed()) {
                         for (i in 0 until coordinatorLayout.childCount) {
                             val child = coordinatorLayout.getChildAt(i)
-                            if (child.fitsSystemWindows && (child.layoutParams as CoordinatorParams).behavior != null
-                                && insetsImpl.consumed()) {
-                                break
+                            val behavior = (child.layoutParams as CoordinatorParams).behavior
+                            if (child.fitsSystemWindows && behavior != null) {
+                                insetsImpl = behavior.onApplyInsets(child, insetsImpl)
+                                if (insetsImpl.consumed()) {
+                                    break
+                                }
                             }
                         }
                     }

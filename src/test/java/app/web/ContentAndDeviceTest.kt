@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowStatFs
 import packets.PacketSpec
 import transport.PacketContext
 
-/** Files under the cache dir by name; a query answers the columns given as the uri's query parameters. */
+/** Files under the cache dir by name; a query answers the columns given as the uri's query parameters, empty ones null. */
 class FilesProvider : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-        MatrixCursor(uri.queryParameterNames.toTypedArray()).apply { addRow(uri.queryParameterNames.map { uri.getQueryParameter(it) }) }
+        MatrixCursor(uri.queryParameterNames.toTypedArray()).apply { addRow(uri.queryParameterNames.map { uri.getQueryParameter(it)!!.ifEmpty { null } }) }
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         if (mode != "r" && uri.getBooleanQueryParameter("readonly", false)) throw UnsupportedOperationException()
         return ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.parseMode(mode))
@@ -65,6 +65,7 @@ class ContentAndDeviceTest {
         assertEquals(Pair(9L, 7L), dispatcher.fetchWithFlag(uri("photo.jpg?_size=9&datetaken=7&date_added=1")).getOrThrow())
         assertEquals(Pair(5L, 1L), dispatcher.fetchWithFlag(uri("photo.jpg?_size=x&date_added=1")).getOrThrow())
         assertEquals(Pair(5L, 0L), dispatcher.fetchWithFlag(uri("photo.jpg?datetaken=x")).getOrThrow())
+        assertEquals(Pair(5L, 0L), dispatcher.fetchWithFlag(uri("photo.jpg?_size=&datetaken=")).getOrThrow())
 
         dispatcher.fetchWithCoroutine(uri("note.txt"), ContentPayload("hi".toByteArray())).getOrThrow()
         val copy = File(context.cacheDir, "copy.txt").path

@@ -74,7 +74,7 @@ public class MatrixRainSplashView extends View {
     }
 
     public MatrixRainSplashView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         init();
     }
 
@@ -115,9 +115,10 @@ public class MatrixRainSplashView extends View {
         running = true;
         elapsed = 0f;
         ripples.clear();
-        // Columns are re-randomised on restart when a size is known. Before layout, onSizeChanged
-        // handles this.
+        // Columns are re-randomised, and bitmaps recycled on detach are recreated, on restart when
+        // a size is known. Before layout, onSizeChanged handles this.
         if (getWidth() > 0 && getHeight() > 0) {
+            ensureBitmaps(getWidth(), getHeight());
             layoutColumns(getWidth(), getHeight());
         }
         choreographer.postFrameCallback(frameCallback);
@@ -363,9 +364,13 @@ public class MatrixRainSplashView extends View {
         for (Column column : columns) {
             float y = column.headY;
             for (int i = 0; i < column.length; i++) {
-                // Glyphs are skipped once they are half a character below the water line. The
-                // bitmap ends at the water line anyway, and this saves drawing.
-                if (y > waterLineY + charHeight * 0.5f) break;
+                // Glyphs more than half a character below the water line are skipped but still
+                // advance y up the trail. The bitmap ends at the water line anyway, and this saves
+                // drawing.
+                if (y > waterLineY + charHeight * 0.5f) {
+                    y -= charHeight;
+                    continue;
+                }
                 // Glyphs far above the view are skipped but still advance by charHeight to keep
                 // column spacing.
                 if (y > -charHeight * 2) {
@@ -393,7 +398,7 @@ public class MatrixRainSplashView extends View {
                     // Near-invisible glyphs are not drawn but still advance y so later glyphs keep
                     // their position.
                     if (alpha <= 0.02f) {
-                        y += glyphHeight;
+                        y -= glyphHeight;
                         continue;
                     }
 
@@ -403,9 +408,9 @@ public class MatrixRainSplashView extends View {
 
                     paint.setColor(headColor);
                     canvas.drawText(String.valueOf(ch), column.x, y, paint);
-                    y += glyphHeight;
+                    y -= glyphHeight;
                 } else {
-                    y += charHeight;
+                    y -= charHeight;
                 }
             }
         }

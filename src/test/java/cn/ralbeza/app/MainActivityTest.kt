@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Insets
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
 import java.io.File
@@ -39,7 +40,9 @@ class MainActivityTest {
 
     private fun field(name: String): Any? = MatrixRainSplashView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(view)
 
-    private fun heads() = (field("columns") as Array<*>).map { MatrixRainSplashView.Column::class.java.getDeclaredField("headY").apply { isAccessible = true }.getFloat(it) }
+    private val headY = MatrixRainSplashView.Column::class.java.getDeclaredField("headY").apply { isAccessible = true }
+
+    private fun heads() = (field("columns") as Array<*>).map { headY.getFloat(it) }
 
     private fun waterLine() = field("waterLineY") as Float
 
@@ -80,7 +83,7 @@ class MainActivityTest {
         frames(1)
         assertTrue(heads().zip(before).all { (now, then) -> now > then })
         val column = (field("columns") as Array<*>)[0]
-        MatrixRainSplashView.Column::class.java.getDeclaredField("headY").apply { isAccessible = true }.setFloat(column, waterLine() - 0.5f)
+        headY.setFloat(column, waterLine() - 0.5f)
         frames(1)
         assertTrue((field("ripples") as List<*>).isNotEmpty())
 
@@ -95,6 +98,23 @@ class MainActivityTest {
         val detached = heads()
         frames(3)
         assertEquals(detached, heads())
+
+        // Without insets to apply on attach, only the restart recreates the recycled bitmaps.
+        view.setOnApplyWindowInsetsListener(null)
+        activity.setContentView(view)
+        view.startAnimation()
+        frames(1)
+        assertTrue((field("rainBitmap") as Bitmap?)?.isRecycled == false)
+    }
+
+    @Test
+    fun trailsRunAboveTheirHeads() {
+        val head = waterLine() / 2
+        (field("columns") as Array<*>).forEach { headY.setFloat(it, head) }
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        val rain = field("rainBitmap") as Bitmap
+        assertTrue(rainPixels(rain, 0, head.toInt()) > 500)
+        assertEquals(0, rainPixels(rain, (head + field("charHeight") as Float).toInt(), rain.height))
     }
 
     @Test
@@ -106,7 +126,8 @@ class MainActivityTest {
         view.setBottomInsetPx(-20f)
         assertEquals(height - safeZone, waterLine(), 0.01f)
 
-        val unlaid = MatrixRainSplashView(activity)
+        val unlaid = MatrixRainSplashView(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.visibility, "invisible").build())
+        assertEquals(View.INVISIBLE, unlaid.visibility)
         unlaid.setBottomInsetPx(30f)
         unlaid.layout(0, 0, 200, 400)
         assertEquals(400 - 30 - safeZone, MatrixRainSplashView::class.java.getDeclaredField("waterLineY").apply { isAccessible = true }.get(unlaid) as Float, 0.01f)
