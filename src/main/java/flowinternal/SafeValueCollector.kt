@@ -1,12 +1,12 @@
 package flowinternal
 
-import flow.ValueCollector
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.flow.FlowCollector
 
 /** Passes emits to collector, only from the coroutine that collects and only until released. */
-class SafeValueCollector(private val collector: ValueCollector, private val context: CoroutineContext) : ValueCollector {
+class SafeValueCollector(private val collector: FlowCollector<Any?>, private val context: CoroutineContext) : FlowCollector<Any?> {
 
     private var released = false
 

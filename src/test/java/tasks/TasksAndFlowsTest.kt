@@ -1,12 +1,12 @@
 package tasks
 
 import app.web.HandlerDispatcher
-import flow.ValueCollector
 import java.io.IOException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -58,7 +58,7 @@ class TasksAndFlowsTest {
         val foreign = HandlerDispatcher { coroutineScope { launch { emit(1) } } }
         assertThrows(IllegalStateException::class.java) { runBlocking { foreign.collect {} } }
 
-        var leaked: ValueCollector? = null
+        var leaked: FlowCollector<Any?>? = null
         val throwing = HandlerDispatcher {
             leaked = this
             throw IOException()

@@ -37,11 +37,7 @@ import content.UnsupportedOperationWrapper
 import contentops.UriArgumentTask
 import contentops.UriTask
 import coordinator.CoordinatorParams
-import coroutines.ResumableContinuation
-import coroutines.runInContext
 import crypto.SecureRandomHolder
-import flow.ValueCollector
-import flow.ValueFlow
 import flowinternal.SafeValueCollector
 import graphicscompat.InsetValues
 import location.CallbackBinder
@@ -64,7 +60,6 @@ import packets.PacketSpec
 import profiles.InstallDiagnostics
 import remote.ListenerHandle
 import remote.RemoteInvocation
-import scheduling.IoWorkScheduler
 import sheets.InsetsSheetCallback
 import sheets.SheetDialog
 import tasks.CompletionListener
@@ -87,6 +82,11 @@ import java.lang.reflect.InvocationHandler
 import java.util.Arrays
 import java.util.Objects
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
@@ -97,7 +97,7 @@ import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
  * One class serves many roles: kind selects the behaviour in methods that branch on it, and target
  * holds the object that behaviour acts on, so each cast below assumes a matching kind.
  */
-class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface, MenuCallback, PresenterCallback, InsetsListener, w0_2, ValueFlow, InstallDiagnostics, com.google.android.material.internal.h_2, CompletionListener, com.google.android.material.button.a_2, d2_2 {
+class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface, MenuCallback, PresenterCallback, InsetsListener, w0_2, Flow<Any?>, InstallDiagnostics, com.google.android.material.internal.h_2, CompletionListener, com.google.android.material.button.a_2, d2_2 {
 
     @JvmField
     val kind: Int
@@ -119,7 +119,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         target = viewGroup.overlay
     }
 
-    constructor(block: suspend ValueCollector.() -> Unit) {
+    constructor(block: suspend FlowCollector<Any?>.() -> Unit) {
         // The block runs once per collect call, against a wrapped collector.
         kind = 20
         target = block
@@ -551,10 +551,10 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
     }
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun collect(collector: ValueCollector) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         val safeCollector = SafeValueCollector(collector, coroutineContext)
         try {
-            (target as suspend ValueCollector.() -> Unit).invoke(safeCollector)
+            (target as suspend FlowCollector<Any?>.() -> Unit).invoke(safeCollector)
         } finally {
             // Runs even when the block throws or is cancelled.
             safeCollector.releaseIntercepted()
@@ -651,12 +651,12 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         if (ex == null) {
             // An exception takes precedence; cancellation is checked only when there is none.
             if (task.canceled) {
-                (target as ResumableContinuation<Any?>).cancel(null)
+                (target as CancellableContinuation<Any?>).cancel(null)
             } else {
-                (target as ResumableContinuation<Any?>).resumeWith(Result.success(task.result()))
+                (target as CancellableContinuation<Any?>).resumeWith(Result.success(task.result()))
             }
         } else {
-            (target as ResumableContinuation<Any?>).resumeWith(Result.failure(ex))
+            (target as CancellableContinuation<Any?>).resumeWith(Result.failure(ex))
         }
     }
 
@@ -708,25 +708,21 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
     }
 
     suspend fun fetchWithCoroutine(uri: Uri, payload: ContentPayload): Result<Any?> {
-        val ioDispatcher = IoWorkScheduler
-        // Runs the task on IoWorkScheduler; the trailing 1 and 0 pick the variant, and the
+        // Runs the task on Dispatchers.IO; the trailing 1 and 0 pick the variant, and the
         // fetchUri pair does the same.
-        return runInContext(ioDispatcher, UriArgumentTask(this, uri, payload, null, 1))
+        return withContext(Dispatchers.IO, UriArgumentTask(this, uri, payload, null, 1))
     }
 
     suspend fun fetchWithPath(uri: Uri, s: String): Result<Any?> {
-        val ioDispatcher = IoWorkScheduler
-        return runInContext(ioDispatcher, UriArgumentTask(this, uri, s, null, 0))
+        return withContext(Dispatchers.IO, UriArgumentTask(this, uri, s, null, 0))
     }
 
     suspend fun fetchUri(uri: Uri): Result<Any?> {
-        val ioDispatcher = IoWorkScheduler
-        return runInContext(ioDispatcher, UriTask(this, uri, null, 0))
+        return withContext(Dispatchers.IO, UriTask(this, uri, null, 0))
     }
 
     suspend fun fetchWithFlag(uri: Uri): Result<Any?> {
-        val ioDispatcher = IoWorkScheduler
-        return runInContext(ioDispatcher, UriTask(this, uri, null, 1))
+        return withContext(Dispatchers.IO, UriTask(this, uri, null, 1))
     }
 
     private fun onMenuDismissed(menu: MenuContainer) {}

@@ -1,7 +1,0 @@
-package scheduling
-
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.Dispatchers
-
-@JvmField
-val IoWorkScheduler: CoroutineDispatcher = Dispatchers.IO
