@@ -5,5 +5,5 @@ interface InstallDiagnostics {
 
     fun onCompressedProfile()
 
-    fun onResult(i: Int, obj: Any?)
+    fun onResult(code: Int, data: Any?)
 }

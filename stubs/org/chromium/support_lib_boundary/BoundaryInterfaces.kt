@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
 
 interface WebMessageListenerBoundaryInterface {
 
-    fun onPostMessage(webView: WebView, message: InvocationHandler, uri: Uri, z: Boolean, javaScriptReplyProxy: InvocationHandler)
+    fun onPostMessage(webView: WebView, message: InvocationHandler, uri: Uri, isMainFrame: Boolean, javaScriptReplyProxy: InvocationHandler)
 
     fun getSupportedFeatures(): Array<String>
 }

@@ -58,7 +58,6 @@ import menu.PresenterCallback
 import menu.SubMenuContainer
 import packets.PacketSpec
 import profiles.InstallDiagnostics
-import remote.ListenerHandle
 import remote.RemoteInvocation
 import sheets.InsetsSheetCallback
 import sheets.SheetDialog
@@ -104,12 +103,12 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
     @JvmField
     var target: Any? = null
 
-    constructor(int: Int) {
-        kind = int
+    constructor(kind: Int) {
+        this.kind = kind
     }
 
-    constructor(k: Int, target: Any?) {
-        kind = k
+    constructor(kind: Int, target: Any?) {
+        this.kind = kind
         this.target = target
     }
 
@@ -410,7 +409,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                 } else {
                     val relay = LocationRelay(locationClient, taskSource)
                     val holder = androidx.emoji2.text.g(relay)
-                    Objects.requireNonNull(holder.c as ListenerHandle)
+                    Objects.requireNonNull(holder.c)
                     val bridge = CallbackBridge(holder, taskSource, 21, false)
                     val innerSource = TaskSource()
                     val builder = LocationRequestBuilder(request.c, 0L)
@@ -454,10 +453,10 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                 // Work is skipped when the same insets arrive again, which avoids a relayout.
                 if (!Objects.equals(coordinatorLayout.u, insets)) {
                     coordinatorLayout.u = insets
-                    val z = insets.topInset() > 0
-                    coordinatorLayout.v = z
+                    val hasTopInset = insets.topInset() > 0
+                    coordinatorLayout.v = hasTopInset
                     // Drawing stays enabled while there is a top inset or a background to paint.
-                    coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.background == null)
+                    coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.background == null)
                     if (!insetsImpl.consumed()) {
                         for (i in 0 until coordinatorLayout.childCount) {
                             val child = coordinatorLayout.getChildAt(i)
@@ -502,8 +501,8 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                 scrimInsetsFrameLayout.b!!.set(insets.leftInset(), insets.topInset(), insets.rightInset(), insets.bottomInset())
                 scrimInsetsFrameLayout.e(insets)
                 // Drawing is enabled only when system insets are non-zero and a is set.
-                val z = !insets.impl.systemInsets().equals(InsetValues.NONE) && scrimInsetsFrameLayout.a != null
-                scrimInsetsFrameLayout.setWillNotDraw(!z)
+                val willDraw = !insets.impl.systemInsets().equals(InsetValues.NONE) && scrimInsetsFrameLayout.a != null
+                scrimInsetsFrameLayout.setWillNotDraw(!willDraw)
                 scrimInsetsFrameLayout.postInvalidateOnAnimation()
                 // System insets are consumed here, so children do not apply them again.
                 return insets.impl.consumeSystem()
@@ -524,7 +523,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                 i = -1
                 break
             }
-            if (menu === (showingMenus[i] as PopupEntry).menu) {
+            if (menu === showingMenus[i].menu) {
                 break
             }
             i++
@@ -534,7 +533,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
             return
         }
         i++
-        val next = if (i < showingMenus.size) showingMenus[i] as PopupEntry else null
+        val next = if (i < showingMenus.size) showingMenus[i] else null
         // Posting with the menu as the token lets g cancel just this menu's callbacks; the 200 ms
         // delay is the hover wait.
         handler.postAtTime(
@@ -584,7 +583,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
     }
 
     override fun onMenuItemSelected(menu: MenuContainer, menuItem: MenuItem): Boolean {
-        var z = false
+        var selected = false
         when (kind) {
             5 -> {
                 val listener = (target as ActionMenuView).H
@@ -603,10 +602,10 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                         }
                     }
                     if (handled) {
-                        z = true
+                        selected = true
                     }
                 }
-                return z
+                return selected
             }
             // Kinds other than 5 only check the target type and never handle the selection.
             17 -> {
@@ -618,9 +617,9 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         return false
     }
 
-    override fun onResult(i: Int, obj: Any?) {
+    override fun onResult(code: Int, data: Any?) {
         // Codes 9 and any unknown codes log an empty message.
-        val message: String = when (i) {
+        val message: String = when (code) {
             1 -> "RESULT_INSTALL_SUCCESS"
             2 -> "RESULT_ALREADY_INSTALLED"
             3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -633,12 +632,12 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
             11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
             else -> ""
         }
-        when (i) {
-            // Only codes 6, 7 and 8 are logged as errors, with obj as their cause.
-            6, 7, 8 -> Log.e("ProfileInstaller", message, obj as Throwable?)
+        when (code) {
+            // Only codes 6, 7 and 8 are logged as errors, with data as their cause.
+            6, 7, 8 -> Log.e("ProfileInstaller", message, data as Throwable?)
             else -> Log.d("ProfileInstaller", message)
         }
-        (target as ProfileInstallReceiver).setResultCode(i)
+        (target as ProfileInstallReceiver).setResultCode(code)
     }
 
     override fun l(i: Int) {}
@@ -670,40 +669,39 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         }
     }
 
-    override fun onPostMessage(webView: WebView, message: InvocationHandler, uri: Uri, z: Boolean, javaScriptReplyProxy: InvocationHandler) {
-        val walk = BoundaryCasts.castTo(WebMessageBoundaryInterface::class.java, message) as WebMessageBoundaryInterface
-        val ports = walk.ports
+    override fun onPostMessage(webView: WebView, message: InvocationHandler, uri: Uri, isMainFrame: Boolean, javaScriptReplyProxy: InvocationHandler) {
+        val webMessage = BoundaryCasts.castTo(WebMessageBoundaryInterface::class.java, message)
+        val ports = webMessage.ports
         val portAdapters = arrayOfNulls<SharedAdapter>(ports.size)
-        for (i1 in ports.indices) {
-            val walk2 = ports[i1]
+        for (i in ports.indices) {
+            val port = ports[i]
             val adapter = SharedAdapter(13)
-            adapter.value = BoundaryCasts.castTo(WebMessagePortBoundaryInterface::class.java, walk2) as WebMessagePortBoundaryInterface
-            portAdapters[i1] = adapter
+            adapter.value = BoundaryCasts.castTo(WebMessagePortBoundaryInterface::class.java, port)
+            portAdapters[i] = adapter
         }
 
-        var walk3: WebMessageData? = null
+        var messageData: WebMessageData? = null
         // Without array buffer support the message data is read as plain text.
         if (WebFeatures.messageArrayBuffer.isSupported()) {
-            val createPeer = BoundaryCasts.castTo(WebMessagePayloadBoundaryInterface::class.java, walk.messagePayload) as WebMessagePayloadBoundaryInterface
-            val createPeer2 = createPeer.type
-            // Payload type 0 is a string and type 1 an array buffer; any other type leaves walk3
-            // null and the message is dropped.
-            walk3 = when (createPeer2) {
-                0 -> WebMessageData(createPeer.asString)
-                1 -> WebMessageData(createPeer.asArrayBuffer)
+            val payload = BoundaryCasts.castTo(WebMessagePayloadBoundaryInterface::class.java, webMessage.messagePayload)
+            // Payload type 0 is a string and type 1 an array buffer; any other type leaves
+            // messageData null and the message is dropped.
+            messageData = when (payload.type) {
+                0 -> WebMessageData(payload.asString)
+                1 -> WebMessageData(payload.asArrayBuffer)
                 else -> null
             }
         } else {
-            walk3 = WebMessageData(walk.data)
+            messageData = WebMessageData(webMessage.data)
         }
-        if (walk3 != null) {
-            val walk4 = BoundaryCasts.castTo(JsReplyProxyBoundaryInterface::class.java, javaScriptReplyProxy) as JsReplyProxyBoundaryInterface
+        if (messageData != null) {
+            val replyProxy = BoundaryCasts.castTo(JsReplyProxyBoundaryInterface::class.java, javaScriptReplyProxy)
             // getOrCreatePeer reuses one adapter per reply proxy instead of wrapping it again on
             // every message.
-            val createPeer3 = walk4.getOrCreatePeer {
-                ReplyProxyAdapter(walk4)
+            val replyAdapter = replyProxy.getOrCreatePeer {
+                ReplyProxyAdapter(replyProxy)
             } as ReplyProxyAdapter
-            MessageHandler.a((target as com.getcapacitor.l_2).a as MessageHandler, webView, walk3, uri, z, createPeer3)
+            MessageHandler.a((target as com.getcapacitor.l_2).a as MessageHandler, webView, messageData, uri, isMainFrame, replyAdapter)
         }
     }
 
@@ -713,8 +711,8 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         return withContext(Dispatchers.IO, UriArgumentTask(this, uri, payload, null, 1))
     }
 
-    suspend fun fetchWithPath(uri: Uri, s: String): Result<Any?> {
-        return withContext(Dispatchers.IO, UriArgumentTask(this, uri, s, null, 0))
+    suspend fun fetchWithPath(uri: Uri, path: String): Result<Any?> {
+        return withContext(Dispatchers.IO, UriArgumentTask(this, uri, path, null, 0))
     }
 
     suspend fun fetchUri(uri: Uri): Result<Any?> {
