@@ -2,17 +2,21 @@ package app.web
 
 import android.content.ContentResolver
 import android.content.Context
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.IBinder
 import android.os.Parcel
 import android.os.StatFs
 import android.os.SystemClock
 import android.util.Log
 import android.view.MenuItem
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.webkit.WebView
 import androidx.appcompat.app.q0_2
 import androidx.appcompat.widget.ActionMenuView
@@ -174,7 +178,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         @JvmStatic
         fun lacksPermission(context: Context, permission: String): Boolean {
             // Any result other than PERMISSION_GRANTED (0) counts as lacking the permission.
-            return context.packageManager.checkPermission(permission, context.packageName) != 0
+            return context.packageManager.checkPermission(permission, context.packageName) != PackageManager.PERMISSION_GRANTED
         }
 
         @JvmStatic
@@ -242,19 +246,22 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                 return ""
             }
             return try {
-                val activeNetworkInfo = (context.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
+                val activeNetworkInfo = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
                     ?: return null
-                // Type 1 is TYPE_WIFI and type 0 is TYPE_MOBILE; any other type returns null.
-                if (activeNetworkInfo.type == 1) {
+                // Any type other than TYPE_WIFI and TYPE_MOBILE returns null.
+                if (activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI) {
                     "WIFI"
-                } else if (activeNetworkInfo.type != 0) {
+                } else if (activeNetworkInfo.type != ConnectivityManager.TYPE_MOBILE) {
                     null
                 } else when (activeNetworkInfo.subtype) {
-                    // Telephony subtype constants grouped by generation; 13 is LTE, and unlisted
-                    // subtypes fall to the default.
-                    1, 2, 4, 7, 11 -> "2G"
-                    3, 5, 6, 8, 9, 10, 12, 14, 15 -> "3G"
-                    13 -> "4G"
+                    // Telephony subtype constants grouped by generation; unlisted subtypes fall to
+                    // the default.
+                    TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_CDMA,
+                    TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN -> "2G"
+                    TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A,
+                    TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA,
+                    TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP -> "3G"
+                    TelephonyManager.NETWORK_TYPE_LTE -> "4G"
                     else -> "UNKNOW"
                 }
             } catch (ignored: Throwable) {
@@ -369,9 +376,8 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                     telemetryData.writeToParcel(parcel, 0)
                 }
                 try {
-                    // Flag 1 is FLAG_ONEWAY, so there is no reply parcel and the call does not
-                    // wait for the remote side.
-                    service.remote.transact(1, parcel, null, 1)
+                    // A one-way call has no reply parcel and does not wait for the remote side.
+                    service.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
                 } finally {
                     parcel.recycle()
                 }
@@ -596,7 +602,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                     } else {
                         val itemClickListener = toolbar.P
                         handled = if (itemClickListener != null) {
-                            (itemClickListener as q0_2).a.b.onMenuItemSelected(0, menuItem)
+                            (itemClickListener as q0_2).a.b.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem)
                         } else {
                             false
                         }
