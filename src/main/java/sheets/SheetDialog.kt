@@ -28,7 +28,7 @@ class SheetDialog(context: Context) : Dialog(context) {
 
         /** The sheet callbacks. */
         @JvmField
-        val e0 = ArrayList<InsetsSheetCallback?>()
+        val callbacks = ArrayList<InsetsSheetCallback?>()
     }
 }
 

@@ -44,9 +44,9 @@ class InsetsTest {
         layout.laidOut()
 
         layout.dispatchApplyWindowInsets(insets(0, 24))
-        assertEquals(WindowInsetsWrapper(insets(0, 24)), layout.u)
+        assertEquals(WindowInsetsWrapper(insets(0, 24)), layout.lastInsets)
         assertEquals(listOf(24), seen)
-        assertTrue(layout.v)
+        assertTrue(layout.drawStatusBarBackground)
         assertFalse(layout.willNotDraw())
         assertTrue(layout.isLayoutRequested)
 
@@ -55,7 +55,7 @@ class InsetsTest {
         assertFalse(layout.isLayoutRequested)
 
         layout.dispatchApplyWindowInsets(insets(5, 0))
-        assertFalse(layout.v)
+        assertFalse(layout.drawStatusBarBackground)
         assertTrue(layout.willNotDraw())
     }
 
@@ -69,7 +69,7 @@ class InsetsTest {
         content.dispatchApplyWindowInsets(insets(0, 24))
 
         assertNotSame(first, dialog.edgeCallback)
-        assertEquals(listOf(dialog.edgeCallback), dialog.behavior.e0)
+        assertEquals(listOf(dialog.edgeCallback), dialog.behavior.callbacks)
         assertSame(dialog.window, dialog.edgeCallback!!.window)
         assertEquals(24, dialog.edgeCallback!!.insets.topInset())
     }
@@ -79,10 +79,10 @@ class InsetsTest {
         val layout = ScrimInsetsFrameLayout(context)
         var childInsets: WindowInsets? = null
         layout.addView(View(context).apply { setOnApplyWindowInsetsListener { _, i -> i.also { childInsets = it } } })
-        layout.a = ColorDrawable()
+        layout.insetForeground = ColorDrawable()
 
         layout.dispatchApplyWindowInsets(insets(3, 24))
-        assertEquals(Rect(3, 24, 0, 0), layout.b)
+        assertEquals(Rect(3, 24, 0, 0), layout.insetsRect)
         assertFalse(layout.willNotDraw())
         assertNull(childInsets)
 

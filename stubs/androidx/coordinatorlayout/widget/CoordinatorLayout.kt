@@ -1,4 +1,4 @@
-// Stand-in for androidx's CoordinatorLayout: a FrameLayout that keeps its window insets (u, v).
+// Stand-in for androidx's CoordinatorLayout: a FrameLayout that keeps its window insets.
 package androidx.coordinatorlayout.widget
 
 import android.content.Context
@@ -13,11 +13,11 @@ class CoordinatorLayout(context: Context) : FrameLayout(context) {
 
     /** The last insets applied. */
     @JvmField
-    var u: WindowInsetsWrapper? = null
+    var lastInsets: WindowInsetsWrapper? = null
 
-    /** Whether they have a top inset. */
+    /** Whether they have a top inset, the status bar's, to draw behind. */
     @JvmField
-    var v = false
+    var drawStatusBarBackground = false
 
     init {
         setInsetsListener(this, HandlerDispatcher(1, this))

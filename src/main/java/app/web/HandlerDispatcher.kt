@@ -457,10 +457,10 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                 var insetsImpl = insets.impl
                 val coordinatorLayout = target as CoordinatorLayout
                 // Work is skipped when the same insets arrive again, which avoids a relayout.
-                if (!Objects.equals(coordinatorLayout.u, insets)) {
-                    coordinatorLayout.u = insets
+                if (!Objects.equals(coordinatorLayout.lastInsets, insets)) {
+                    coordinatorLayout.lastInsets = insets
                     val hasTopInset = insets.topInset() > 0
-                    coordinatorLayout.v = hasTopInset
+                    coordinatorLayout.drawStatusBarBackground = hasTopInset
                     // Drawing stays enabled while there is a top inset or a background to paint.
                     coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.background == null)
                     if (!insetsImpl.consumed()) {
@@ -485,12 +485,12 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                 if (oldCallback != null) {
                     // The previous callback is removed first, so repeated insets never leave stale
                     // callbacks attached.
-                    dialog.behavior.e0.remove(oldCallback)
+                    dialog.behavior.callbacks.remove(oldCallback)
                 }
                 val newCallback = InsetsSheetCallback(dialog.edgeToEdge, insets)
                 dialog.edgeCallback = newCallback
                 newCallback.attachWindow(dialog.window)
-                val callbacks = dialog.behavior.e0
+                val callbacks = dialog.behavior.callbacks
                 val current = dialog.edgeCallback
                 // The contains check keeps the callback list free of duplicates.
                 if (!callbacks.contains(current)) {
@@ -500,14 +500,14 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
             }
             else -> {
                 val scrimInsetsFrameLayout = target as ScrimInsetsFrameLayout
-                if (scrimInsetsFrameLayout.b == null) {
+                if (scrimInsetsFrameLayout.insetsRect == null) {
                     // The rect is created lazily on the first insets pass and reused after that.
-                    scrimInsetsFrameLayout.b = Rect()
+                    scrimInsetsFrameLayout.insetsRect = Rect()
                 }
-                scrimInsetsFrameLayout.b!!.set(insets.leftInset(), insets.topInset(), insets.rightInset(), insets.bottomInset())
-                scrimInsetsFrameLayout.e(insets)
-                // Drawing is enabled only when system insets are non-zero and a is set.
-                val willDraw = !insets.impl.systemInsets().equals(InsetValues.NONE) && scrimInsetsFrameLayout.a != null
+                scrimInsetsFrameLayout.insetsRect!!.set(insets.leftInset(), insets.topInset(), insets.rightInset(), insets.bottomInset())
+                scrimInsetsFrameLayout.onInsetsChanged(insets)
+                // Drawing is enabled only when system insets are non-zero and insetForeground is set.
+                val willDraw = !insets.impl.systemInsets().equals(InsetValues.NONE) && scrimInsetsFrameLayout.insetForeground != null
                 scrimInsetsFrameLayout.setWillNotDraw(!willDraw)
                 scrimInsetsFrameLayout.postInvalidateOnAnimation()
                 // System insets are consumed here, so children do not apply them again.

@@ -1,4 +1,4 @@
-// Stand-in for material's ScrimInsetsFrameLayout (a foreground, b inset rect, e insets hook) and interface h_2.
+// Stand-in for material's ScrimInsetsFrameLayout (its inset foreground, inset rect and insets hook) and interface h_2.
 package com.google.android.material.internal
 
 import android.content.Context
@@ -12,17 +12,17 @@ import viewcompat.setInsetsListener
 open class ScrimInsetsFrameLayout(context: Context) : FrameLayout(context) {
 
     @JvmField
-    var a: Drawable? = null
+    var insetForeground: Drawable? = null
 
     @JvmField
-    var b: Rect? = null
+    var insetsRect: Rect? = null
 
     init {
         setInsetsListener(this, HandlerDispatcher(3, this))
     }
 
     /** Called with each insets pass, for subclasses. */
-    open fun e(insets: WindowInsetsWrapper) {}
+    open fun onInsetsChanged(insets: WindowInsetsWrapper) {}
 }
 
 interface h_2
