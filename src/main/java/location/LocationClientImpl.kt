@@ -16,7 +16,7 @@ class LocationClientImpl(private val remote: IBinder, private val features: Coll
 
     fun hasFeature(feature: String): Boolean = feature in features
 
-    fun q(): Any = LocationService(remote)
+    fun getService(): Any = LocationService(remote)
 
     fun getCurrentLocation(request: CurrentLocationRequest): TaskImpl {
         val source = TaskSource()
@@ -30,12 +30,12 @@ class LocationClientImpl(private val remote: IBinder, private val features: Coll
         val parcel = service.obtainData()
         ParcelWriter.writeParcelable(parcel, request)
         parcel.writeStrongBinder(bridge)
-        updates[bridge.holder.c] = bridge
+        updates[bridge.holder.listenerKey] = bridge
         try {
             service.transactAndRead(parcel, REQUEST_UPDATES).recycle()
             source.task.setResult(null)
         } catch (e: Exception) {
-            updates.remove(bridge.holder.c)
+            updates.remove(bridge.holder.listenerKey)
             source.task.setException(e)
         }
     }

@@ -9,7 +9,7 @@ import tasks.TaskSource
 /** Client of Google Play services' telemetry service, over its binder. */
 class TelemetryClientImpl(private val remote: IBinder) {
 
-    fun q(): Any = TelemetryService(remote)
+    fun getService(): Any = TelemetryService(remote)
 
     fun log(data: TelemetryData?): TaskImpl {
         val source = TaskSource()

@@ -364,7 +364,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
             11 -> {
                 val telemetryClient = client as TelemetryClientImpl
                 val taskSource = source as TaskSource
-                val service = telemetryClient.q() as TelemetryService
+                val service = telemetryClient.getService() as TelemetryService
                 val telemetryData = target as TelemetryData?
                 val parcel = Parcel.obtain()
                 // Written in order: token, a 0/1 presence flag, then the data only when present.
@@ -392,7 +392,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                 // Prefers the newest supported call; the last branch emulates a single fix with a
                 // location update request.
                 if (locationClient.hasFeature(LocationFeatures.currentLocationV2)) {
-                    val service = locationClient.q() as LocationService
+                    val service = locationClient.getService() as LocationService
                     val callback = CallbackBinder(1, taskSource)
                     val options = zzee(4, null, callback, null, null)
                     val parcel = service.obtainData()
@@ -403,7 +403,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                     binder?.queryLocalInterface("com.google.android.gms.common.internal.ICancelToken")
                     reply.recycle()
                 } else if (locationClient.hasFeature(LocationFeatures.currentLocationV1)) {
-                    val service = locationClient.q() as LocationService
+                    val service = locationClient.getService() as LocationService
                     val callback = CallbackBinder(1, taskSource)
                     val parcel = service.obtainData()
                     ParcelWriter.writeParcelable(parcel, request)
@@ -414,20 +414,20 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                     reply.recycle()
                 } else {
                     val relay = LocationRelay(locationClient, taskSource)
-                    val holder = androidx.emoji2.text.g(relay)
-                    Objects.requireNonNull(holder.c)
+                    val holder = androidx.emoji2.text.ListenerHolder(relay)
+                    Objects.requireNonNull(holder.listenerKey)
                     val bridge = CallbackBridge(holder, taskSource, 21, false)
                     val innerSource = TaskSource()
-                    val builder = LocationRequestBuilder(request.c, 0L)
+                    val builder = LocationRequestBuilder(request.priority, 0L)
                     builder.setMinUpdateInterval(0L)
-                    val duration = request.d
+                    val duration = request.durationMillis
                     // A zero or negative duration fails here before the request is built.
                     Checks.requireArgument("durationMillis must be greater than 0", duration > 0L)
                     builder.durationMillis = duration
-                    builder.setGranularity(request.b)
-                    builder.setMaxUpdateAge(request.a)
-                    builder.bypass = request.e
-                    val throttle = request.f
+                    builder.setGranularity(request.granularity)
+                    builder.setMaxUpdateAge(request.maxUpdateAgeMillis)
+                    builder.bypass = request.bypass
+                    val throttle = request.throttleBehavior
                     // Only 0, 1 and 2 are accepted; anything else throws IllegalArgumentException.
                     val validThrottle = throttle == 0 || throttle == 1 || throttle == 2
                     if (!validThrottle) {
@@ -436,7 +436,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                     }
                     builder.throttleBehavior = throttle
                     builder.waitForAccurate = true
-                    builder.impersonation = request.g
+                    builder.impersonation = request.impersonation
                     locationClient.requestUpdates(bridge, builder.build(), innerSource)
                     val innerTask = innerSource.task
                     val completion = SharedAdapter(3, taskSource)

@@ -1,29 +1,29 @@
-// Stand-in for Google Play services' CurrentLocationRequest: a max age, b granularity, c priority, d duration, e bypass, f throttle, g impersonation.
+// Stand-in for Google Play services' CurrentLocationRequest.
 package com.google.android.gms.location
 
 import android.os.Parcel
 import android.os.Parcelable
 
 class CurrentLocationRequest(
-    @JvmField val a: Long,
-    @JvmField val b: Int,
-    @JvmField val c: Int,
-    @JvmField val d: Long,
-    @JvmField val e: Boolean,
-    @JvmField val f: Int,
-    @JvmField val g: String?
+    @JvmField val maxUpdateAgeMillis: Long,
+    @JvmField val granularity: Int,
+    @JvmField val priority: Int,
+    @JvmField val durationMillis: Long,
+    @JvmField val bypass: Boolean,
+    @JvmField val throttleBehavior: Int,
+    @JvmField val impersonation: String?
 ) : Parcelable {
 
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeLong(a)
-        dest.writeInt(b)
-        dest.writeInt(c)
-        dest.writeLong(d)
-        dest.writeBoolean(e)
-        dest.writeInt(f)
-        dest.writeString(g)
+        dest.writeLong(maxUpdateAgeMillis)
+        dest.writeInt(granularity)
+        dest.writeInt(priority)
+        dest.writeLong(durationMillis)
+        dest.writeBoolean(bypass)
+        dest.writeInt(throttleBehavior)
+        dest.writeString(impersonation)
     }
 
     companion object {
