@@ -2,7 +2,7 @@ package menu
 
 import android.os.Handler
 import android.os.Looper
-import androidx.appcompat.widget.d2_2
+import androidx.appcompat.widget.MenuItemHoverListener
 import app.web.HandlerDispatcher
 
 /** A popup that shows menus side by side, opening an item's submenu after a hover. */
@@ -22,7 +22,7 @@ class CascadingPopup {
 }
 
 /** A menu the popup shows, with the hover listener of its items. */
-class PopupEntry(@JvmField val menu: MenuContainer, @JvmField val hoverListener: d2_2)
+class PopupEntry(@JvmField val menu: MenuContainer, @JvmField val hoverListener: MenuItemHoverListener)
 
 /** Runs after the hover wait: closes the menu shown after the hovered one, then opens the item's submenu. */
 class HoverRunnable(private val dispatcher: HandlerDispatcher, private val next: PopupEntry?, private val item: MenuEntry, private val menu: MenuContainer) : Runnable {

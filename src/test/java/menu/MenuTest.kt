@@ -9,7 +9,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.MenuHost
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.l3_2
-import androidx.appcompat.widget.m_2
+import androidx.appcompat.widget.ActionMenuPresenter
 import com.google.android.material.navigation.NavigationBarView
 import com.google.android.material.navigation.NavigationView
 import java.lang.reflect.Proxy
@@ -45,8 +45,8 @@ class MenuTest {
         val toolbar = Toolbar()
         toolbar.P = q0_2(ToolbarActionBar(windowCallback))
         ActionMenuView(menu).apply {
-            H = l3_2(toolbar)
-            C = recorder
+            onMenuItemClickListener = l3_2(toolbar)
+            menuBuilderCallback = recorder
         }
 
         assertTrue(menu.performItemAction(MenuEntry(7)))
@@ -68,11 +68,11 @@ class MenuTest {
     fun presenterOpensSubmenusAndClosesWholeTrees() {
         val root = MenuContainer()
         val submenu = SubMenuContainer(root, MenuEntry(3))
-        val presenter = m_2(root)
-        presenter.e = recorder
+        val presenter = ActionMenuPresenter(root)
+        presenter.callback = recorder
 
         assertTrue(root.performItemAction(submenu.item))
-        assertEquals(3, presenter.F)
+        assertEquals(3, presenter.openSubMenuId)
         assertFalse(root.presenters.single().onOpenSubMenu(root))
         submenu.close(false)
         assertEquals(listOf("open 3", "close false", "close true"), events)
@@ -89,13 +89,13 @@ class MenuTest {
         val hover = popup.showingMenus[0].hoverListener
         val looper = shadowOf(Looper.getMainLooper())
 
-        hover.c(root, first.item)
-        hover.g(root, first.item)
-        hover.c(MenuContainer(), second.item)
+        hover.onItemHoverEnter(root, first.item)
+        hover.onItemHoverExit(root, first.item)
+        hover.onItemHoverEnter(MenuContainer(), second.item)
         looper.idleFor(Duration.ofMillis(300))
         assertEquals(listOf(root, first), popup.showingMenus.map { it.menu })
 
-        hover.c(root, second.item)
+        hover.onItemHoverEnter(root, second.item)
         looper.idleFor(Duration.ofMillis(199))
         assertEquals(2, popup.showingMenus.size)
         looper.idleFor(Duration.ofMillis(1))

@@ -1,4 +1,4 @@
-// Stand-in for appcompat's ActionMenuView, Toolbar and overflow presenter m_2, and the listener interfaces d2_2 and w0_2.
+// Stand-in for appcompat's ActionMenuView, Toolbar and overflow presenter, and the listener interfaces MenuItemHoverListener and w0_2.
 package androidx.appcompat.widget
 
 import android.view.MenuItem
@@ -8,14 +8,14 @@ import menu.MenuContainer
 import menu.MenuEntry
 import menu.PresenterCallback
 
-/** A toolbar's action menu; H is its item click listener, C the menu callback that hears mode changes. */
+/** A toolbar's action menu, with its item click listener and the menu callback that hears mode changes. */
 class ActionMenuView(menu: MenuContainer) {
 
     @JvmField
-    var H: Any? = null
+    var onMenuItemClickListener: Any? = null
 
     @JvmField
-    var C: MenuCallback? = null
+    var menuBuilderCallback: MenuCallback? = null
 
     init {
         menu.callback = HandlerDispatcher(5, this)
@@ -40,26 +40,26 @@ fun interface MenuHost {
     fun a(): Boolean
 }
 
-/** The overflow presenter of menu c: e hears closes and submenu opens, F is the open submenu's item id. */
-class m_2(@JvmField val c: MenuContainer) {
+/** The overflow presenter of menu: callback hears closes and submenu opens, openSubMenuId is the open submenu's item id. */
+class ActionMenuPresenter(@JvmField val menu: MenuContainer) {
 
     @JvmField
-    var e: PresenterCallback? = null
+    var callback: PresenterCallback? = null
 
     @JvmField
-    var F = 0
+    var openSubMenuId = 0
 
     init {
-        c.presenters.add(HandlerDispatcher(7, this))
+        menu.presenters.add(HandlerDispatcher(7, this))
     }
 }
 
 /** Hover listener of a popup's menu items. */
-interface d2_2 {
+interface MenuItemHoverListener {
 
-    fun c(menu: MenuContainer, item: MenuEntry)
+    fun onItemHoverEnter(menu: MenuContainer, item: MenuEntry)
 
-    fun g(menu: MenuContainer, menuItem: MenuItem)
+    fun onItemHoverExit(menu: MenuContainer, menuItem: MenuItem)
 }
 
 interface w0_2 {

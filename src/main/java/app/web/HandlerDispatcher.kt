@@ -20,7 +20,7 @@ import android.view.Window
 import android.webkit.WebView
 import androidx.appcompat.app.q0_2
 import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.d2_2
+import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.appcompat.widget.l3_2
 import androidx.appcompat.widget.w0_2
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -100,7 +100,7 @@ import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
  * One class serves many roles: kind selects the behaviour in methods that branch on it, and target
  * holds the object that behaviour acts on, so each cast below assumes a matching kind.
  */
-class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface, MenuCallback, PresenterCallback, InsetsListener, w0_2, Flow<Any?>, InstallDiagnostics, com.google.android.material.internal.h_2, CompletionListener, com.google.android.material.button.a_2, d2_2 {
+class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface, MenuCallback, PresenterCallback, InsetsListener, w0_2, Flow<Any?>, InstallDiagnostics, com.google.android.material.internal.h_2, CompletionListener, com.google.android.material.button.a_2, MenuItemHoverListener {
 
     @JvmField
     val kind: Int
@@ -353,7 +353,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
             // about it.
             menu.parentMenu.rootMenu().close(false)
         }
-        val presenterCallback = (target as androidx.appcompat.widget.m_2).e
+        val presenterCallback = (target as androidx.appcompat.widget.ActionMenuPresenter).callback
         if (presenterCallback != null) {
             presenterCallback.onCloseMenu(menu, closeAll)
         }
@@ -516,7 +516,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         }
     }
 
-    override fun c(menu: MenuContainer, item: MenuEntry) {
+    override fun onItemHoverEnter(menu: MenuContainer, item: MenuEntry) {
         val popup = target as CascadingPopup
         val handler = popup.handler
         // A null token clears every pending hover callback, for all menus.
@@ -540,7 +540,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         }
         i++
         val next = if (i < showingMenus.size) showingMenus[i] else null
-        // Posting with the menu as the token lets g cancel just this menu's callbacks; the 200 ms
+        // Posting with the menu as the token lets onItemHoverExit cancel just this menu's callbacks; the 200 ms
         // delay is the hover wait.
         handler.postAtTime(
             HoverRunnable(this, next, item, menu),
@@ -566,7 +566,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         }
     }
 
-    override fun g(menu: MenuContainer, menuItem: MenuItem) {
+    override fun onItemHoverExit(menu: MenuContainer, menuItem: MenuItem) {
         (target as CascadingPopup).handler.removeCallbacksAndMessages(menu)
     }
 
@@ -575,13 +575,13 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
     }
 
     override fun onOpenSubMenu(menu: MenuContainer): Boolean {
-        val presenter = target as androidx.appcompat.widget.m_2
+        val presenter = target as androidx.appcompat.widget.ActionMenuPresenter
         // The presenter's own menu is not treated as a submenu.
-        if (menu === presenter.c) {
+        if (menu === presenter.menu) {
             return false
         }
-        presenter.F = (menu as SubMenuContainer).item.itemId
-        val presenterCallback = presenter.e
+        presenter.openSubMenuId = (menu as SubMenuContainer).item.itemId
+        val presenterCallback = presenter.callback
         if (presenterCallback != null) {
             return presenterCallback.onOpenSubMenu(menu)
         }
@@ -592,7 +592,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
         var selected = false
         when (kind) {
             5 -> {
-                val listener = (target as ActionMenuView).H
+                val listener = (target as ActionMenuView).onMenuItemClickListener
                 if (listener != null) {
                     val toolbar = (listener as l3_2).a
                     val handled: Boolean
@@ -668,7 +668,7 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
     override fun onMenuModeChange(menu: MenuContainer) {
         when (kind) {
             5 -> {
-                (target as ActionMenuView).C?.apply {
+                (target as ActionMenuView).menuBuilderCallback?.apply {
                     onMenuModeChange(menu)
                 }
             }
