@@ -443,7 +443,7 @@ public class MatrixRainSplashView extends View {
      * Slow organic whole-surface displacement from two large-wavelength noise layers,
      * plus a faint decaying ring around each raindrop contact.
      */
-    private void waterDisplacement(float x, float y, float yuv, float[] out) {
+    private void waterDisplacement(float x, float y, float depthFraction, float[] out) {
         float e = elapsed;
         float amp = dp(TURBULENCE_SCALE_DP);
 
