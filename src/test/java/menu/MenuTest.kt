@@ -43,14 +43,14 @@ class MenuTest {
     fun actionMenuSelectionGoesToTheMenuHostOrTheWindow() {
         val menu = MenuContainer()
         val toolbar = Toolbar()
-        toolbar.P = q0_2(ToolbarActionBar(windowCallback))
+        toolbar.onMenuItemClickListener = q0_2(ToolbarActionBar(windowCallback))
         ActionMenuView(menu).apply {
             onMenuItemClickListener = l3_2(toolbar)
             menuBuilderCallback = recorder
         }
 
         assertTrue(menu.performItemAction(MenuEntry(7)))
-        toolbar.N = MenuHost { true }
+        toolbar.menuHostHelper = MenuHost { true }
         assertTrue(menu.performItemAction(MenuEntry(8)))
         menu.changeMenuMode()
         assertEquals(listOf("window 0 7", "mode"), events)

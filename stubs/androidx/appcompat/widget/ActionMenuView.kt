@@ -25,19 +25,19 @@ class ActionMenuView(menu: MenuContainer) {
 /** The toolbar's click listener for its action menu. */
 class l3_2(@JvmField val a: Toolbar)
 
-/** N is the menu host, which may take a selection; P the item click listener. */
+/** A toolbar with its menu host, which may take a selection, and its item click listener. */
 class Toolbar {
 
     @JvmField
-    var N = MenuHost { false }
+    var menuHostHelper = MenuHost { false }
 
     @JvmField
-    var P: Any? = null
+    var onMenuItemClickListener: Any? = null
 }
 
 fun interface MenuHost {
 
-    fun a(): Boolean
+    fun onMenuItemSelected(): Boolean
 }
 
 /** The overflow presenter of menu: callback hears closes and submenu opens, openSubMenuId is the open submenu's item id. */

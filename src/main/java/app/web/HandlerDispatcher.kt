@@ -597,10 +597,10 @@ class HandlerDispatcher : RemoteInvocation, WebMessageListenerBoundaryInterface,
                     val toolbar = (listener as l3_2).a
                     val handled: Boolean
                     // When the first check succeeds, the item click listener is never consulted.
-                    if (toolbar.N.a()) {
+                    if (toolbar.menuHostHelper.onMenuItemSelected()) {
                         handled = true
                     } else {
-                        val itemClickListener = toolbar.P
+                        val itemClickListener = toolbar.onMenuItemClickListener
                         handled = if (itemClickListener != null) {
                             (itemClickListener as q0_2).a.b.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem)
                         } else {
