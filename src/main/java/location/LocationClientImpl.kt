@@ -10,13 +10,15 @@ import tasks.TaskImpl
 import tasks.TaskSource
 
 /** Client of Google Play services' location service, over its binder and the features it advertises. */
-class LocationClientImpl(private val remote: IBinder, private val features: Collection<String>) {
+class LocationClientImpl(remote: IBinder, private val features: Collection<String>) {
+
+    private val service = LocationService(remote)
 
     private val updates = HashMap<ListenerHandle, CallbackBridge>()
 
     fun hasFeature(feature: String): Boolean = feature in features
 
-    fun getService(): Any = LocationService(remote)
+    fun getService(): Any = service
 
     fun getCurrentLocation(request: CurrentLocationRequest): TaskImpl {
         val source = TaskSource()
@@ -26,7 +28,6 @@ class LocationClientImpl(private val remote: IBinder, private val features: Coll
 
     /** Asks for updates sent to bridge; source completes once the service has taken the request. */
     fun requestUpdates(bridge: CallbackBridge, request: Parcelable, source: TaskSource) {
-        val service = LocationService(remote)
         val parcel = service.obtainData()
         ParcelWriter.writeParcelable(parcel, request)
         parcel.writeStrongBinder(bridge)
@@ -42,7 +43,6 @@ class LocationClientImpl(private val remote: IBinder, private val features: Coll
 
     fun removeUpdates(handle: ListenerHandle) {
         val bridge = updates.remove(handle) ?: return
-        val service = LocationService(remote)
         val parcel = service.obtainData()
         parcel.writeStrongBinder(bridge)
         service.transactAndRead(parcel, REMOVE_UPDATES).recycle()

@@ -4,7 +4,7 @@ import android.os.IBinder
 import android.os.Parcel
 
 /** Google Play services' location service, reached through its binder. */
-class LocationService(@JvmField val remote: IBinder) {
+class LocationService(private val remote: IBinder) {
 
     fun obtainData(): Parcel {
         val parcel = Parcel.obtain()

@@ -8,7 +8,7 @@ import tasks.TaskSource
  * One class for small roles: kind 3 is a completion listener that fails target's TaskSource when
  * the inner task fails; kind 13 holds a message port in value.
  */
-class SharedAdapter(@JvmField val kind: Int, @JvmField val target: Any? = null) : CompletionListener {
+class SharedAdapter(kind: Int, @JvmField val target: Any? = null) : CompletionListener {
 
     @JvmField
     var value: Any? = null
